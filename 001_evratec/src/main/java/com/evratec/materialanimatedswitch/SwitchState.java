@@ -1,0 +1,6 @@
+package com.evratec.materialanimatedswitch;
+
+public enum SwitchState {
+    RELEASED,
+    PRESSED
+}
