@@ -192,6 +192,7 @@ public final class Utils {
             outputStream.write("ls ".getBytes());
             outputStream.write(Utils.shellQuote(parent).getBytes());
             outputStream.write(10);
+            outputStream.close();
             InputStream inputStream = process.getInputStream();
             byte[] buffer = new byte[1024];
             ByteArrayOutputStream lsResult = new ByteArrayOutputStream();
