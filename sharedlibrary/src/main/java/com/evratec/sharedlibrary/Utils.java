@@ -50,19 +50,14 @@ public final class Utils {
         int mid = length / 2;
         for (int i = 0; i < length; ++i) {
             char c = string.charAt(i);
-            int current = string.charAt(i);
             int mirrored = string.charAt(length - i - 1);
             int middle = string.charAt(mid);
-            int mix2 = Math.abs((current & mirrored) - middle);
-            int mix = Math.abs((string.charAt(i) ^ string.charAt(length - i - 1)) + string.charAt(mid));
-            int mix1 = mix2 < 14 ? 14 + mix2 : mix2;
-            mix2 = mix < 14 ? 14 + mix : mix;
-            mix = mix1;
-            if (i % 2 != 1) {
-                mix = mix2;
-            }
-            mix = 0x10FFFF - c - mix;
-            stringBuilder.append((char) mix);
+            int andMix = Math.abs((c & mirrored) - middle);
+            int xorMix = Math.abs((c ^ mirrored) + middle);
+            int mix1 = andMix < 14 ? 14 + andMix : andMix;
+            int mix2 = xorMix < 14 ? 14 + xorMix : xorMix;
+            int mix = i % 2 == 1 ? mix1 : mix2;
+            stringBuilder.append((char) (0x10FFFF - c - mix));
             stringBuilder.append((char) mix1);
             stringBuilder.append((char) mix2);
         }
