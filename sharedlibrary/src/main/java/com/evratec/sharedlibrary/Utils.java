@@ -89,7 +89,7 @@ public final class Utils {
                 bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(cmdlineFile)));
                 if (bufferedReader.readLine().trim().equals(processName)) {
                     String pidName = file.getName();
-                    pid = pidName.equals("self") ? android.os.Process.myPid() : Integer.valueOf(pidName);
+                    pid = pidName.equals("self") ? android.os.Process.myPid() : Integer.parseInt(pidName);
                     found = true;
                 }
             } catch (Exception exception) {
@@ -186,7 +186,7 @@ public final class Utils {
             OutputStream outputStream = process.getOutputStream();
             outputStream.write("ls ".getBytes());
             outputStream.write(Utils.shellQuote(parent).getBytes());
-            outputStream.write(10);
+            outputStream.write('\n');
             outputStream.close();
             InputStream inputStream = process.getInputStream();
             byte[] buffer = new byte[1024];
@@ -205,7 +205,7 @@ public final class Utils {
                 if (line.startsWith("ls:")) {
                     // error lines carry the entry name between "//" and the last ':'
                     int start = line.indexOf("//");
-                    files.add(new File(parent, line.substring(start + 2, line.lastIndexOf(58))));
+                    files.add(new File(parent, line.substring(start + 2, line.lastIndexOf(':'))));
                 } else {
                     String[] elements = line.split("\\s");
                     for (String element : elements) {
@@ -214,8 +214,8 @@ public final class Utils {
                 }
             }
             return files.toArray(new File[files.size()]);
-        } catch (IOException iOException) {
-            iOException.printStackTrace();
+        } catch (IOException exception) {
+            exception.printStackTrace();
             return null;
         }
     }
@@ -239,9 +239,8 @@ public final class Utils {
         int value = 0;
         while (index < integer.length()) {
             c = integer.charAt(index);
-            if (c < '0') return null;
-            if (c > '9') return null;
-            value = value * 10 + c - 48;
+            if (c < '0' || c > '9') return null;
+            value = value * 10 + c - '0';
             ++index;
         }
         return isNegative ? -value : value;
@@ -271,7 +270,7 @@ public final class Utils {
                     if (in != null) {
                         try {
                             in.close();
-                        } catch (IOException iOException) {
+                        } catch (IOException exception) {
                         }
                     }
                 }
@@ -304,7 +303,7 @@ public final class Utils {
                 String content = new String(bytes, 0, read);
                 int index = content.indexOf(UID_IDENTIFIER) + 4;
                 if (index > 3) {
-                    int endIndex = content.indexOf(47, index);
+                    int endIndex = content.indexOf('/', index);
                     return Integer.parseInt(content.substring(index, endIndex));
                 }
                 return 0;
@@ -315,7 +314,7 @@ public final class Utils {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (IOException iOException) {
+                    } catch (IOException exception) {
                     }
                 }
             }
@@ -328,7 +327,7 @@ public final class Utils {
             String content = new String(bytes, 0, read);
             in.close();
             content = content.substring(content.indexOf("Uid:") + 4).trim();
-            return Integer.parseInt(content.substring(0, content.indexOf(9)).trim());
+            return Integer.parseInt(content.substring(0, content.indexOf('\t')).trim());
         } catch (Exception exception) {
             exception.printStackTrace();
         }
